@@ -33,17 +33,17 @@ class UpdateCheckerTest {
 
     companion object {
         private val site = Files.createTempDirectory("update-site").toFile()
+        private val apk = File("target/daobu.ap_")
         private lateinit var server: UpdateServerProcess
 
         @JvmStatic @BeforeClass fun startServer() {
-            File(site, "apks").mkdirs()
+            apk.copyTo(File(site, "apks/daobu-v3.apk"))
             server = UpdateServerProcess(site)
         }
 
         @JvmStatic @AfterClass fun stopServer() = server.close()
     }
 
-    private val apk = File("target/daobu.ap_")
     private lateinit var settings: Activity
     private lateinit var downloaded: File
 
@@ -51,7 +51,6 @@ class UpdateCheckerTest {
     fun openSettings() {
         settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         downloaded = File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update/daobu-v3.apk")
-        apk.copyTo(File(site, "apks/daobu-v3.apk"), overwrite = true)
     }
 
     private fun serve(versionCode: Int, md5: String = "", force: Boolean = false, apkName: String = "daobu-v3.apk") =
